@@ -119,6 +119,10 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
         btn_resection.setOnClickListener(this);
         tv_log_in.setOnClickListener(this);
         tv_to_buy.setOnClickListener(this);
+        findViewById(R.id.btn_help).setOnClickListener(this);
+        findViewById(R.id.btn_to_buy).setOnClickListener(this);
+        findViewById(R.id.btn_call).setOnClickListener(this);
+        findViewById(R.id.btn_whatsapp).setOnClickListener(this);
         // Demo password depends on the product version of this build
         switch (3) {
             case 1:
@@ -483,7 +487,7 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
     public void onAddSubscribeSuccess() {
         txt_email.setText(R.string.empty);
         txt_phone.setText(R.string.empty);
-        txt_email.setText(R.string.empty);
+        txt_name.setText(R.string.empty);
         hiddenDialog();
         KeyboardUtility.hiddenKeyboard(this, txt_email.getRootView());
         showDialogConfirm();

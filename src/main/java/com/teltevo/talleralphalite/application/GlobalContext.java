@@ -274,7 +274,8 @@ public void setPermissions(ArrayList<Permission> permissions) {
 public ArrayList<Permission> loadPermissions() {
     try {
         String permission = PreferenceUtil.readStringFromPreferences("permission");
-        return new Gson().fromJson(permission, ArrayList.class);
+        return new Gson().fromJson(permission, new TypeToken<ArrayList<Permission>>() {
+        }.getType());
     } catch (Exception e) {
         return new ArrayList<>();
     }

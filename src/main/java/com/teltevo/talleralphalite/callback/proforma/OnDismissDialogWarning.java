@@ -1,0 +1,5 @@
+package com.teltevo.talleralphalite.callback.proforma;
+
+public interface OnDismissDialogWarning {
+    void onDismissDialogWarningOk(int index);
+}
