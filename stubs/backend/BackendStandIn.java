@@ -79,6 +79,7 @@ public class BackendStandIn {
                 for (String field : new String[]{"email", "code", "phone", "name"}) {
                     if (isEmpty(url.queryParameter(field))) return json(0);
                 }
+                if (find("subscriptions", "email", url.queryParameter("email")) != null) return json(0);
                 return json(add("subscriptions", query(url, "email", "code", "phone", "name", "from_app_id")) > 0 ? 1 : 0);
             case "/api_manager/add_android_error":
                 add("android_errors", query(url, "api_id", "name", "api_url", "request", "catch_name", "error", "class", "method"));
@@ -164,7 +165,10 @@ public class BackendStandIn {
                 return json(state.get("printer_brands"));
             case "/printer/add_or_update_printer":
                 if (isEmpty(string(item, "name")) || item.get("printer_type_id").getAsInt() == 0) return json(0);
-                if (!replace("printers", item)) add("printers", item);
+                if (replace("printers", item)) return json(1);
+                // A printer id the server does not hold is not found.
+                if (!string(item, "id").equals("0")) return json(0);
+                add("printers", item);
                 return json(1);
             case "/review/get_review_package":
                 return json(list(filter("review_packages", "company_id", url.queryParameter("company_id"))));
