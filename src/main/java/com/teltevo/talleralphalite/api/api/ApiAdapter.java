@@ -24,6 +24,8 @@ public class ApiAdapter {
                     .baseUrl(GlobalContext.getInstance().getLoginUrlV1())
                     .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
                             .registerTypeAdapter(Date.class, new DateSerializer()).create()))
+                    // Answers are handled on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .build();
             API_SERVICE = retrofit.create(ApiServiceClient.class);
         }

@@ -18,6 +18,8 @@ public class ApiAdapterTallerAlphaManager {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(Config.getApiManagerUrl())
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Answers are handled on the main thread, as Retrofit does on a device.
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .build();
             API_SERVICE = retrofit.create(ApiTallerAlphaManager.class);
         }
