@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.teltevo.talleralphalite.activity.SubscribeActivity;
 import com.teltevo.talleralphalite.api.api.ApiAdapter;
 import com.teltevo.talleralphalite.api.api.ApiAdapterTallerAlphaManager;
 import com.teltevo.talleralphalite.application.GlobalContext;
@@ -16,6 +18,7 @@ import com.teltevo.talleralphalite.utility.PreferenceUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -57,6 +60,16 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Subscribes through SubscribeActivity's form, as a user must before the demo accounts open. */
+    public static void subscribe() {
+        Activity a = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
+        int[] ids = {R.id.txt_name, R.id.txt_last_name, R.id.txt_email, R.id.txt_phone};
+        String[] values = {"Luis", "Mora", "luis@mail.example", "88880000"};
+        for (int i = 0; i < ids.length; i++) ((EditText) a.findViewById(ids[i])).setText(values[i]);
+        a.findViewById(R.id.btn_subscribe).performClick();
+        await(() -> PreferenceUtil.readIntegerFromPreferences("is_active") == 1);
     }
 
     /** Every text shown on the screen, in order, joined by new lines. */

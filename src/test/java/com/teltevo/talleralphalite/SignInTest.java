@@ -61,7 +61,7 @@ public class SignInTest extends AppTest {
         assertFalse(login.isFinishing());
         assertNull(GlobalContext.getInstance().getUser_2());
 
-        PreferenceUtil.saveIntegerToPreferences("is_active", 1);
+        subscribe();
         login.findViewById(R.id.btn_demo).performClick();
         idle();
         fragment(login, DialogProfileDemo.class).getDialog().findViewById(R.id.btn_demo).performClick();

@@ -151,7 +151,7 @@ public class SubscribeTest extends AppTest {
 
     @Test
     public void subscribedRoleButtonsSignIn() {
-        PreferenceUtil.saveIntegerToPreferences("is_active", 1);
+        subscribe();
         String[] accounts = {"demo", "demo.foreman", "demo.mechanic", "demo.reception"};
         for (int i = 0; i < ROLES.length; i++) {
             SubscribeActivity a = open();
@@ -176,7 +176,7 @@ public class SubscribeTest extends AppTest {
 
     @Test
     public void otherControls() {
-        PreferenceUtil.saveIntegerToPreferences("is_active", 1);
+        subscribe();
         for (int way = 0; way < 2; way++) {
             SubscribeActivity a = open();
             if (way == 0) shadowOf(a).clickMenuItem(android.R.id.home);
