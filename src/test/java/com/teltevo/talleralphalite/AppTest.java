@@ -40,6 +40,10 @@ public abstract class AppTest {
         GlobalContext.getInstance().setIs_default_url_V1(false);
         ApiAdapter.setApiService(null);
         ApiAdapterTallerAlphaManager.setApiService(null);
+        // Material keeps one snackbar queue for the process: drop what earlier tests left in it.
+        java.lang.reflect.Field queue = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     @After
