@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.teltevo.talleralphalite.activity.LoginActivity;
 import com.teltevo.talleralphalite.activity.SubscribeActivity;
 import com.teltevo.talleralphalite.activity.UserGuideActivity;
+import com.teltevo.talleralphalite.api.api.ApiAdapter;
 import com.teltevo.talleralphalite.api.api.ApiAdapterTallerAlphaManager;
 import com.teltevo.talleralphalite.application.GlobalContext;
 import com.teltevo.talleralphalite.config.Countries;
@@ -150,7 +151,7 @@ public class SubscribeTest extends AppTest {
     }
 
     @Test
-    public void subscribedRoleButtonsSignIn() {
+    public void subscribedRoleButtonsSignIn() throws Exception {
         subscribe();
         String[] accounts = {"demo", "demo.foreman", "demo.mechanic", "demo.reception"};
         for (int i = 0; i < ROLES.length; i++) {
@@ -166,12 +167,18 @@ public class SubscribeTest extends AppTest {
         click(root(a), R.id.btn_demo);
         await(() -> screenText(a).contains(a.getString(R.string.error_incorrect_data)));
         assertNull(next(a));
+        // A workshop API that signs in, but only after a second, so the cancel comes first.
+        okhttp3.mockwebserver.MockWebServer slow = new okhttp3.mockwebserver.MockWebServer();
+        slow.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"id\": 3, \"token\": \"t\"}").setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS));
+        GlobalContext.getInstance().setApi_url_V1(slow.url("/").toString());
+        ApiAdapter.setApiService(null);
         SubscribeActivity b = open();
         b.findViewById(R.id.btn_foreman).performClick();
         ShadowDialog.getLatestDialog().cancel();
         long end = System.currentTimeMillis() + 2000;
         await(() -> System.currentTimeMillis() > end);
         assertNull(next(b));
+        slow.shutdown();
     }
 
     @Test
