@@ -2,7 +2,6 @@ package com.teltevo.talleralphalite.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -79,14 +78,5 @@ public class UserGuideActivity extends AppCompatActivity implements View.OnClick
                 startActivity(new Intent(this, SubscribeActivity.class));
                 break;
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
