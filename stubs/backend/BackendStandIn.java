@@ -108,7 +108,7 @@ public class BackendStandIn {
                 if (find("users", "email", url.queryParameter("email")) != null) return json(0);
                 return json(add("users", query(url, "name", "email", "password", "country")));
             case "/country/get_country":
-                return json(new JsonArray());
+                return json(state.get("countries"));
             case "/user/recover_password":
                 return json(find("users", "email", url.queryParameter("email")) == null ? 0 : 1);
             case "/user/update_password_by_email": {
