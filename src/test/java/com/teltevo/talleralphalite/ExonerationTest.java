@@ -82,7 +82,7 @@ public class ExonerationTest extends AppTest {
         for (int country : new int[]{79, 1}) {
             got = null;
             DialogExoneration d = show(country, "{exoneration_registry:'R-9',exoneration_order:'EX-1',percentage:50}");
-            for (int id : new int[]{ly_documente_type, tv_company_name, tv_date, ibtn_help})
+            for (int id : new int[]{ly_documente_type, tv_company_name, tv_date, ibtn_help, pw_loading})
                 assertEquals(View.GONE, d.getDialog().findViewById(id).getVisibility());
             assertEquals(View.VISIBLE, d.getDialog().findViewById(tvl_exonerated).getVisibility());
             String hint = ((TextInputLayout) d.getDialog().findViewById(tvl_number_document)).getHint().toString();

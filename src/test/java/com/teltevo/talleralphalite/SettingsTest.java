@@ -140,6 +140,7 @@ public class SettingsTest extends AppTest {
         await(() -> screenText(a).contains("Compact order") && screenText(a).contains("Photo review"));
         assertEquals("13.00", ((TextView) a.findViewById(R.id.txt_tax)).getText().toString());
         assertEquals("1.0", ((TextView) a.findViewById(R.id.tv_version_name)).getText().toString());
+        assertTrue(a.findViewById(R.id.tv_version_name).getWidth() > 0);
         assertTrue(marked(a, R.id.rv_orden_template, 0) && !marked(a, R.id.rv_orden_template, 1));
         assertTrue(marked(a, R.id.rv_review_template, 0) && !marked(a, R.id.rv_review_template, 1));
 
