@@ -36,7 +36,14 @@ public class BackendStandIn {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 synchronized (state) {
-                    return workshop(request.getRequestUrl(), request.getBody().readUtf8());
+                    HttpUrl url = request.getRequestUrl();
+                    String body = request.getBody().readUtf8();
+                    // Form fields (passwords) are read as the query's are.
+                    if (String.valueOf(request.getHeader("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+                        url = url.newBuilder().encodedQuery(url.encodedQuery() == null ? body : url.encodedQuery() + "&" + body).build();
+                        body = "";
+                    }
+                    return workshop(url, body);
                 }
             }
         });

@@ -16,7 +16,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** The API declarations no screen calls: each is built by Retrofit and reaches what it declares. */
+/** The API declarations no screen calls, and the password forms: each is built by Retrofit and reaches what it declares. */
 public class ApiDeclarationsTest {
 
     private final MockWebServer server = new MockWebServer();
@@ -61,8 +61,11 @@ public class ApiDeclarationsTest {
         assertEquals("GET /files/o.pdf", hit(pub.downloadFile(server.url("/files/o.pdf").toString())));
 
         ApiServiceClient client = retrofit.create(ApiServiceClient.class);
-        assertEquals("POST /v1/user/add_user?country=506&name=Ana&email=a%40b.cr&password=pw",
+        assertEquals("POST /v1/user/add_user?country=506&name=Ana&email=a%40b.cr",
                 hit(client.addUser(506, "Ana", "a@b.cr", "pw")));
+        assertEquals("password=pw", last.getBody().readUtf8());
+        assertEquals("POST /v1/auth?email=a%40b.cr", hit(client.login("a@b.cr", "pw")));
+        assertEquals("password=pw", last.getBody().readUtf8());
         assertEquals("POST /v1/country/get_country", hit(client.getCountry()));
         server.shutdown();
     }

@@ -12,16 +12,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.GsonBuilder;
 import com.teltevo.talleralphalite.dialog.DialogChooseDateTime;
 import com.teltevo.talleralphalite.dialog.DialogHelper;
 import com.teltevo.talleralphalite.dialog.pos.DialogExoneration;
 import com.teltevo.talleralphalite.model.invoice.Invoice;
+import com.teltevo.talleralphalite.serializer.DateSerializer;
 import com.teltevo.talleralphalite.utility.PatternFormatUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class ExonerationTest extends AppTest {
     Object[] got;
@@ -30,7 +34,7 @@ public class ExonerationTest extends AppTest {
     DialogExoneration show(int country, String invoice) throws Exception {
         PaymentPosTest.session(country);
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DialogExoneration d = DialogExoneration.newInstance(PaymentPosTest.G.fromJson(invoice, Invoice.class));
+        DialogExoneration d = DialogExoneration.newInstance(new GsonBuilder().registerTypeAdapter(Date.class, new DateSerializer()).create().fromJson(invoice, Invoice.class));
         d.setListener((type, number, company, date, percentage, exonerated) -> got = new Object[]{type, number, company, date, percentage, exonerated});
         d.show(host.getSupportFragmentManager(), "exoneration");
         host.getSupportFragmentManager().executePendingTransactions();
@@ -75,6 +79,19 @@ public class ExonerationTest extends AppTest {
         assertArrayEquals(new Object[]{2, "AL-1", "ACME", "100.00", ""}, new Object[]{got[0], got[1], got[2], got[4], got[5]});
         assertEquals(shown, PatternFormatUtility.GET_DATE_FORMAT_US_12((Date) got[3]));
         assertNull(d.getDialog());
+    }
+
+    @Test
+    public void closingBeforeTypesArriveAndStoredDateHandedBack() throws Exception {
+        DialogExoneration closed = show(47, "{document_type:2}");
+        View wheel = closed.getDialog().findViewById(pw_loading);
+        closed.getDialog().findViewById(ibtn_cancel).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        await(() -> wheel.getVisibility() == View.GONE);
+        DialogExoneration d = show(47, "{document_type:2,company_name:'ACME',exoneration_registry:'AL-1',percentage:13,date_exoneration:'2026-03-01 09:30:00'}");
+        await(() -> v(d, sp_documente_type).getText().length() > 0);
+        click(d, ibtn_ok);
+        assertEquals(new SimpleDateFormat(DateSerializer.FORMAT, Locale.US).parse("2026-03-01 09:30:00"), got[3]);
     }
 
     @Test

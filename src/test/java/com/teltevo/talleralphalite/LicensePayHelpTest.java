@@ -44,7 +44,7 @@ public class LicensePayHelpTest extends AppTest {
         a.findViewById(R.id.btn_register).performClick();
         await(() -> screenText(a).contains(a.getString(R.string.license_refused)));
         assertEquals("", PreferenceUtil.readStringFromPreferences("serial") + PreferenceUtil.readStringFromPreferences("api_url"));
-        assertEquals("http://workshop-api.example/app/public/api/v1/", GlobalContext.getInstance().getLoginUrlV1());
+        assertEquals("https://workshop-api.example/app/public/api/v1/", GlobalContext.getInstance().getLoginUrlV1());
     }
 
     @Test

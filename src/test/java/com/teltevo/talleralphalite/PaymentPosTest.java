@@ -165,7 +165,7 @@ public class PaymentPosTest extends AppTest {
         assertEquals("15/01/2030", tx(a, txt_end_credit));
         tap(a, btn_c, btn_2, btn_0, btn_0, btn_do_invoice);
         assertEquals(a.getString(R.string.amount_payment_cant_be_high_than_amount_paid), snack(a));
-        tap(a, btn_c, btn_5, btn_0, btn_do_invoice);
+        tap(a, btn_c, btn_5, btn_0, sw_counted, sw_credit, btn_do_invoice);
         yes();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ClientActivity.class.getName(), pick.getComponent().getClassName());
@@ -223,6 +223,18 @@ public class PaymentPosTest extends AppTest {
         assertEquals(2, row("orders", 0).get("state").getAsInt());
         await(() -> row("invoices", 0).has("is_with_feedback"));
         assertEquals("1", row("invoices", 0).get("is_with_feedback").getAsString());
+    }
+
+    @Test
+    public void exemptClientOrderIsSentWithoutTax() throws Exception {
+        session(1);
+        RepairOrder o = order(1, "{id:2,name:'Maria Solis',is_exempt:1}");
+        GlobalContext.getInstance().setCurrent_order(o);
+        PaymentPosActivity a = start(9, "order", o);
+        assertEquals("$200.00", tx(a, tv_total));
+        tap(a, btn_do_invoice);
+        await(a::isFinishing);
+        assertEquals(0, row("invoices", 0).getAsJsonObject("order").get("total_tax").getAsDouble(), 0.001);
     }
 
     @Test

@@ -82,7 +82,7 @@ public class SessionTest extends AppTest {
             assertNull(app.getCashAdmin());
             assertEquals("", PreferenceUtil.readStringFromPreferences("cash_admin"));
             assertTrue(app.is_default_url());
-            assertEquals("http://workshop-api.example/app/public/api/v1/", app.getLoginUrlV1());
+            assertEquals("https://workshop-api.example/app/public/api/v1/", app.getLoginUrlV1());
             assertEquals(new Locale("es", "CR"), app.getResources().getConfiguration().getLocales().get(0));
         } finally {
             Locale.setDefault(before);

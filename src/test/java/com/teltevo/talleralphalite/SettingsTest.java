@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,6 +24,8 @@ import com.google.gson.JsonObject;
 import com.teltevo.talleralphalite.activity.LoginActivity;
 import com.teltevo.talleralphalite.activity.MainActivity;
 import com.teltevo.talleralphalite.activity.ServiceItemPackageActivity;
+import com.teltevo.talleralphalite.api.api.ApiAdapter;
+import com.teltevo.talleralphalite.api.io.ApiServiceClient;
 import com.teltevo.talleralphalite.application.GlobalContext;
 import com.teltevo.talleralphalite.model.review.ReviewPackage;
 
@@ -30,7 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class SettingsTest extends AppTest {
 
@@ -190,6 +197,21 @@ public class SettingsTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    public void termsThatFailedToLoadCloseWithoutSaving() throws Exception {
+        Activity a = open(R.id.btn_terms).get();
+        await(() -> screenText(a).contains("Proforma terms"));
+        int errors = backend.table("android_errors").size();
+        row("users", 0).addProperty("token", "expired");
+        Activity b = Robolectric.buildActivity((Class<Activity>) a.getClass()).setup().get();
+        await(() -> backend.table("android_errors").size() > errors);
+        row("users", 0).addProperty("token", GlobalContext.getInstance().getUser_2().getToken());
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
+        assertEquals("Proforma terms", row("terms", 0).get("title").getAsString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     public void termsUpAndBackSaveAndOnlyAnAnswerOfOneCloses() throws Exception {
         ActivityController<Activity> c = open(R.id.btn_terms);
         Activity a = c.get();
@@ -216,6 +238,14 @@ public class SettingsTest extends AppTest {
 
         c.pause().stop().destroy();
         cb.pause().stop().destroy();
+        // A load whose answer never comes back is still pending when the screen is destroyed.
+        ApiAdapter.setApiService(new Retrofit.Builder().baseUrl(backend.getWorkshopUrl()).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(answer -> { }).build().create(ApiServiceClient.class));
+        ActivityController<Activity> cd = Robolectric.buildActivity((Class<Activity>) a.getClass()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        cd.pause().stop().destroy();
+        assertFalse(loading.isShowing());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
         assertNull(lostConnectionText(b));
     }

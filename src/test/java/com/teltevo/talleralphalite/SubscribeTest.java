@@ -190,7 +190,7 @@ public class SubscribeTest extends AppTest {
             else a.onBackPressed();
             assertEquals(1, PreferenceUtil.readIntegerFromPreferences("is_active"));
             assertEquals("", PreferenceUtil.readStringFromPreferences("api_url"));
-            assertEquals("http://workshop-api.example/app/public/api/v1/", GlobalContext.getInstance().getLoginUrlV1());
+            assertEquals("https://workshop-api.example/app/public/api/v1/", GlobalContext.getInstance().getLoginUrlV1());
             Intent guide = shadowOf(a).getNextStartedActivity();
             assertEquals(UserGuideActivity.class, shadowOf(guide).getIntentClass());
             assertEquals(UserGuideActivity.NUM_FRAGMENTS, guide.getIntExtra("position", -1));

@@ -382,6 +382,7 @@ public class AddPrinterActivity extends AppCompatActivity implements View.OnClic
         txt_ip_address.setError(null);
         sp_paper_size.setError(null);
         sp_printer_type.setError(null);
+        sp_brand.setError(null);
 
         // Every check runs before the single return, so all missing fields are marked at once
         // instead of one per tap.

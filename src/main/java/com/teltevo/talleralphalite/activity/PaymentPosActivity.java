@@ -530,16 +530,16 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void deleteInput(){
-        // Drops the last character, then inputText("") normalises the text again. With a
-        // one-character symbol, removing the last digit leaves only the symbol, and the check
-        // below clears it.
+        // Drops the last character, then inputText("") normalises the text again. On an amount
+        // with a one-character symbol, removing the last digit leaves only the symbol, and the
+        // check below clears it; a reference number has no symbol and keeps what is left.
         if (txt_amount_payment.getText().toString().length() > 0) {
             txt_amount_payment.setText(txt_amount_payment.getText().toString().substring(0, txt_amount_payment.getText().toString().length() - 1));
         }
 
         inputText("");
 
-        if (txt_amount_payment.getText().toString().length() == 1)
+        if (!isReferenceNumber && txt_amount_payment.getText().toString().length() == 1)
             txt_amount_payment.setText("");
     }
 
@@ -781,7 +781,7 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
             lay_end_credit.setVisibility(View.VISIBLE);
             sw_counted.setChecked(false);
             payment_type = 2;
-            refund = (total - amount_payment);
+            refund = (amount_payment - total);
             tv_amount_refund.setText(PatternFormatUtility.CURRENCY_FORMAT_POS( refund < 0 ?  refund * -1 :  refund));
         }else {
             // Unchecking credit switches to counted. Counted's own sw_credit.setChecked(false)
@@ -972,6 +972,7 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
         // Any other status continues to validation.
         if (status == 2) {
             Toast.makeText(GlobalContext.getInstance(), R.string.finished_order, Toast.LENGTH_LONG).show();
+            dismiss();
             finish();
         } else {
             validateSale();
@@ -1069,7 +1070,7 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
         this.order.setPayment_type(payment_type);
         this.order.setPayment(amount_payment);
         this.order.setSub_total(subtotal);
-        this.order.setTotal_tax(order.getTax());
+        this.order.setTotal_tax(total_tax);
         this.order.setPayed_with_card(sw_card.isChecked() ? 1 : 0);
         this.order.setPayed_with_cash(sw_cash.isChecked() ? 1 : 0);
         this.order.setPayed_with_check(sw_check.isChecked() ? 1 : 0);

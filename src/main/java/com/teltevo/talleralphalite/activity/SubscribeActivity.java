@@ -431,7 +431,7 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
             public void onResponse(Call<Integer> call, Response<Integer> response) {
                 if (response.isSuccessful()) {
                     // Only a body of 1 counts as success. Any other value is treated as a failure.
-                    if (response.body() == 1) {
+                    if (response.body() != null && response.body() == 1) {
                         onAddSubscribeSuccess();
                     } else {
                         onAddSubscribeFail();
@@ -488,6 +488,7 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
         txt_email.setText(R.string.empty);
         txt_phone.setText(R.string.empty);
         txt_name.setText(R.string.empty);
+        txt_last_name.setText(R.string.empty);
         hiddenDialog();
         KeyboardUtility.hiddenKeyboard(this, txt_email.getRootView());
         showDialogConfirm();

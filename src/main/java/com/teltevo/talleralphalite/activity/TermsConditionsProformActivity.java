@@ -25,7 +25,8 @@ import retrofit2.Response;
 /**
  * Edits the company's terms and conditions of type 3. Home, the save item and back all save. The
  * screen closes only when the server answers 1, so a failed save leaves it open with the edits
- * intact.
+ * intact. When the terms could not be loaded they close it without saving, so blank fields never
+ * replace the stored terms.
  */
 public class TermsConditionsProformActivity extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener {
     private SwitchCompat sw_show_terms_and_conditions;
@@ -33,6 +34,7 @@ public class TermsConditionsProformActivity extends AppCompatActivity implements
     private EditText txt_terms_and_conditions;
     private TermsConditions termsConditions;
     private ProgressDialog pd_loading;
+    private boolean is_loaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,14 +77,15 @@ public class TermsConditionsProformActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back never closes the screen by itself. Only a successful save
-        // finishes it.
+        // super is not called, so back never closes the screen by itself. Only a successful save,
+        // or a failed load, finishes it.
         saveTermConditions();
     }
 
     @Override
     public void onDestroy() {
         ConnectivityUtility.unregisterReceiver(this);
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -126,6 +129,10 @@ public class TermsConditionsProformActivity extends AppCompatActivity implements
     }
 
     private void saveTermConditions() {
+        if (!is_loaded) {
+            finishActivity();
+            return;
+        }
         showProgressDialog(R.string.title_saving_changes, R.string.message_saving_changes);
         // After a successful load, termsConditions is the object the server returned. Its other
         // fields are sent back unchanged, and only these fields are overwritten.
@@ -166,6 +173,7 @@ public class TermsConditionsProformActivity extends AppCompatActivity implements
 
     private void bindTermConditions(TermsConditions termsConditions) {
         this.termsConditions = termsConditions;
+        is_loaded = true;
         sw_show_terms_and_conditions.setChecked(termsConditions.getShow_terms_and_conditions() == 1);
         txt_title.setText(termsConditions.getTitle());
         txt_terms_and_conditions.setText(termsConditions.getDescription());

@@ -125,7 +125,7 @@ private void loadCashDrawable() {
             cashAdmin = _drawableResponse.getResult();
             Date drawable_date = cashAdmin.getDate();
             Date date = new Date();
-            if (drawable_date.getDate() != date.getDate()) {
+            if (drawable_date.getDate() != date.getDate() || drawable_date.getMonth() != date.getMonth() || drawable_date.getYear() != date.getYear()) {
                 PreferenceUtil.removePreference("cash_admin");
                 cashAdmin = null;
             }
@@ -211,7 +211,7 @@ public void logout() {
 }
 
 public String getLoginUrlV1() {
-    return is_default_url_V1 ? "http://workshop-api.example/app/public/api/v1/" : api_url_V1;
+    return is_default_url_V1 ? "https://workshop-api.example/app/public/api/v1/" : api_url_V1;
 
 }
 

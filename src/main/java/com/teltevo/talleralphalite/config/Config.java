@@ -14,7 +14,7 @@ public class Config {
     /**
      * Manager API address; the "api_manager_url" preference overrides it.
      */
-    public static final String API_MANAGER_URL = "http://manager-api.example/api/";
+    public static final String API_MANAGER_URL = "https://manager-api.example/api/";
 
     public static String getApiManagerUrl() {
         String url = PreferenceUtil.readStringFromPreferences("api_manager_url");

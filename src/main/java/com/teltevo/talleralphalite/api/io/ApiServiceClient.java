@@ -26,28 +26,31 @@ import retrofit2.http.Body;
 public interface ApiServiceClient {
 
 
+    @retrofit2.http.FormUrlEncoded
     @retrofit2.http.POST("user/add_user")
     Call<Integer> addUser(
             @retrofit2.http.Query("country") int country,
             @retrofit2.http.Query("name") String name,
             @retrofit2.http.Query("email") String email,
-            @retrofit2.http.Query("password") String password
+            @retrofit2.http.Field("password") String password
     );
 
 
     @retrofit2.http.POST("country/get_country")
     Call<ArrayList<Countries>> getCountry();
 
+    @retrofit2.http.FormUrlEncoded
     @retrofit2.http.POST("auth")
     Call<User> login(
-            @retrofit2.http.Query("email") String email, @retrofit2.http.Query("password") String password
+            @retrofit2.http.Query("email") String email, @retrofit2.http.Field("password") String password
     );
 
+    @retrofit2.http.FormUrlEncoded
     @retrofit2.http.POST("user/update_user_password")
     Call<Integer> updateUserPassword(
             @retrofit2.http.Query("token") String token,
             @retrofit2.http.Query("user_id") int user_id,
-            @retrofit2.http.Query("password") String password
+            @retrofit2.http.Field("password") String password
     );
 
     @retrofit2.http.POST("user/recover_password")
@@ -55,10 +58,11 @@ public interface ApiServiceClient {
             @retrofit2.http.Query("email") String email
     );
 
+    @retrofit2.http.FormUrlEncoded
     @retrofit2.http.POST("user/update_password_by_email")
     Call<Integer> updatePasswordByEmail(
             @retrofit2.http.Query("email") String email,
-            @retrofit2.http.Query("password") String password
+            @retrofit2.http.Field("password") String password
     );
 
     @retrofit2.http.POST("company/get_company_by_id")

@@ -122,10 +122,11 @@ public class DialogExoneration extends DialogFragment implements View.OnClickLis
         ly_documente_type = v.findViewById(R.id.ly_documente_type);
         tvl_exonerated = v.findViewById(R.id.tvl_exonerated);
         tv_exonerated = v.findViewById(R.id.tv_exonerated);
-        // The date passed back on OK starts as the current time. It changes only through the date
-        // picker, even when the field shows the invoice's stored date.
+        // The date passed back on OK is the invoice's stored date, or the current time when it has
+        // none. The date picker changes it.
         date = Calendar.getInstance().getTime();
         if(invoice.getDate_exoneration() != null){
+            date = invoice.getDate_exoneration();
             tv_date.setText(PatternFormatUtility.GET_DATE_FORMAT_US_12(invoice.getDate_exoneration()));
         }
         tv_number_document.setText(invoice.getExoneration_registry());
@@ -243,8 +244,10 @@ public class DialogExoneration extends DialogFragment implements View.OnClickLis
                                     break;
                                 }
                             }
-                            // The adapter is rebuilt so the spinner shows the refreshed list.
-                            documentType(itemsDocumentType);
+                            // The adapter is rebuilt so the spinner shows the refreshed list, unless
+                            // the dialog was closed before the answer came.
+                            if (getContext() != null)
+                                documentType(itemsDocumentType);
                         } else {
                             Utility.SERVER_ERROR(call, response, this.getClass().getName(), "getExonerationType");
                         }
