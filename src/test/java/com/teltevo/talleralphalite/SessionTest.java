@@ -52,7 +52,7 @@ public class SessionTest extends AppTest {
         app = restart();
         assertSame(app, GlobalContext.getInstance());
         assertEquals(backend.getWorkshopUrl(), app.getLoginUrlV1());
-        assertEquals(user.getToken(), app.getUser_2().getToken());
+        assertEquals(user.getToken(), app.getCurrentUser().getToken());
         assertEquals("Taller Central", app.getCompany().getName());
         assertEquals("Front desk", app.getCashAdmin().getName());
         assertTrue(PermissionUser.isPermission("create_order"));
@@ -65,7 +65,7 @@ public class SessionTest extends AppTest {
 
         app.logout();
         app = restart();
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertNull(app.getCompany());
         assertNull(app.getCashAdmin());
     }

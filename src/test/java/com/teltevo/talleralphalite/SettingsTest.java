@@ -204,7 +204,7 @@ public class SettingsTest extends AppTest {
         row("users", 0).addProperty("token", "expired");
         Activity b = Robolectric.buildActivity((Class<Activity>) a.getClass()).setup().get();
         await(() -> backend.table("android_errors").size() > errors);
-        row("users", 0).addProperty("token", GlobalContext.getInstance().getUser_2().getToken());
+        row("users", 0).addProperty("token", GlobalContext.getInstance().getCurrentUser().getToken());
         b.onBackPressed();
         assertTrue(b.isFinishing());
         assertEquals("Proforma terms", row("terms", 0).get("title").getAsString());
@@ -231,7 +231,7 @@ public class SettingsTest extends AppTest {
         await(() -> backend.table("android_errors").size() > 0);
         assertFalse(b.isFinishing());
         assertEquals("Back terms", ((TextView) b.findViewById(R.id.txt_title)).getText().toString());
-        row("users", 0).addProperty("token", GlobalContext.getInstance().getUser_2().getToken());
+        row("users", 0).addProperty("token", GlobalContext.getInstance().getCurrentUser().getToken());
         b.onBackPressed();
         await(b::isFinishing);
         assertEquals("Back terms", row("terms", 0).get("title").getAsString());

@@ -50,7 +50,7 @@ public class SignInTest extends AppTest {
         LoginActivity login = signIn("secret123");
         await(login::isFinishing);
         assertEquals(MainActivity.class.getName(), started(login));
-        assertEquals(admin().get("token").getAsString(), GlobalContext.getInstance().getUser_2().getToken());
+        assertEquals(admin().get("token").getAsString(), GlobalContext.getInstance().getCurrentUser().getToken());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class SignInTest extends AppTest {
         await(() -> snackbar(login) != null);
         assertEquals(login.getString(R.string.error_incorrect_data), snackbar(login));
         assertFalse(login.isFinishing());
-        assertNull(GlobalContext.getInstance().getUser_2());
+        assertNull(GlobalContext.getInstance().getCurrentUser());
 
         subscribe();
         login.findViewById(R.id.btn_demo).performClick();
@@ -67,7 +67,7 @@ public class SignInTest extends AppTest {
         fragment(login, DialogProfileDemo.class).getDialog().findViewById(R.id.btn_demo).performClick();
         await(login::isFinishing);
         assertEquals(MainActivity.class.getName(), started(login));
-        assertEquals("demo@company.example", GlobalContext.getInstance().getUser_2().getEmail());
+        assertEquals("demo@company.example", GlobalContext.getInstance().getCurrentUser().getEmail());
     }
 
     @Test

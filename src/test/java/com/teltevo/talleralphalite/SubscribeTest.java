@@ -90,7 +90,7 @@ public class SubscribeTest extends AppTest {
     }
 
     private static String email() {
-        return GlobalContext.getInstance().getUser_2().getEmail();
+        return GlobalContext.getInstance().getCurrentUser().getEmail();
     }
 
     private static void yes(Dialog d) {

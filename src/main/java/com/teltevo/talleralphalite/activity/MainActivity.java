@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (int id : buttons) {
             ((Button) findViewById(id)).setOnClickListener(this);
         }
-        User user = GlobalContext.getInstance().getUser_2();
+        User user = GlobalContext.getInstance().getCurrentUser();
         if (user != null) tv_user_name.setText(user.getName());
 
         pd_loading = new ProgressDialog(this);

@@ -31,7 +31,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         tv_email = (TextView) findViewById(R.id.tv_email);
         btn_change_password = (Button) findViewById(R.id.btn_change_password);
         btn_change_password.setOnClickListener(this);
-        User user = GlobalContext.getInstance().getUser_2();
+        User user = GlobalContext.getInstance().getCurrentUser();
         if (user != null) {
             tv_name.setText(user.getName());
             tv_email.setText(user.getEmail());

@@ -87,7 +87,7 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
 
         // The tax text is filled in before the watcher is attached, so loading the stored value
         // does not mark the tax as changed.
-        txt_tax.setText(PatternFormatUtility.NUMBER_FORMAT(Utility.GET_TAX_FlOTA()));
+        txt_tax.setText(PatternFormatUtility.NUMBER_FORMAT(Utility.GET_TAX_FLOAT()));
 
         txt_tax.addTextChangedListener(new TextWatcher() {
 
@@ -114,8 +114,8 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
 
         // The two requests are independent and may finish in either order; each one fills only its
         // own list.
-        getOrdenTemplateDPF(1);
-        getOrdenTemplateDPF(2);
+        getOrdenTemplatePDF(1);
+        getOrdenTemplatePDF(2);
     }
 
 
@@ -195,7 +195,7 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
 
     private void updateTax(){
         // The tax is stored through Utility before the company object is sent.
-        Utility.SET_TAX_FlOTA(Utility.GET_FLOAT_NUMBER(txt_tax.getText().toString()));
+        Utility.SET_TAX_FLOAT(Utility.GET_FLOAT_NUMBER(txt_tax.getText().toString()));
         ApiAdapter.getApi().updateCompany(Config.getToken(), GlobalContext.getInstance().getCompany()).enqueue(new Callback<Integer>() {
             @Override
             public void onResponse(Call<Integer> call, Response<Integer> response) {
@@ -289,8 +289,8 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
      * Type 1 fills the order list and type 2 the review list; other types are ignored and no
      * dialog is shown.
      */
-    private void getOrdenTemplateDPF(final int type){
-        ApiAdapter.getApi().getOrdenTemplateDPF(Config.getToken(), Config.getCompanyId(), type).enqueue(new Callback<ArrayList<OrdenTemplatePDF>>() {
+    private void getOrdenTemplatePDF(final int type){
+        ApiAdapter.getApi().getOrdenTemplatePDF(Config.getToken(), Config.getCompanyId(), type).enqueue(new Callback<ArrayList<OrdenTemplatePDF>>() {
             @Override
             public void onResponse(Call<ArrayList<OrdenTemplatePDF>> call, Response<ArrayList<OrdenTemplatePDF>> response) {
                 if(response.isSuccessful()){
@@ -309,13 +309,13 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
 
                 }
                 else{
-                    Utility.SERVER_ERROR(call, response, getLocalClassName(), "getOrdenTemplateDPF");
+                    Utility.SERVER_ERROR(call, response, getLocalClassName(), "getOrdenTemplatePDF");
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<OrdenTemplatePDF>> call, Throwable t) {
-                Utility.SERVER_ERROR(call, t, getLocalClassName(), "getOrdenTemplateDPF");
+                Utility.SERVER_ERROR(call, t, getLocalClassName(), "getOrdenTemplatePDF");
             }
         });
     }

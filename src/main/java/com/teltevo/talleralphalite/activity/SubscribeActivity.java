@@ -47,7 +47,7 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
     private static final String ACCESS_DEMO = "demo@workshop.example";
     private static final String ACCESS_FOREMAN = "demo.foreman@workshop.example";
     private static final String ACCESS_MECHANIC = "demo.mechanic@workshop.example";
-    private static final String ACCESS_RESECTION = "demo.reception@workshop.example";
+    private static final String ACCESS_RECEPTION = "demo.reception@workshop.example";
 
     private EditText txt_email;
     private EditText txt_name;
@@ -282,7 +282,7 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
 
             case R.id.btn_resection:
                 if(isSubscribe) {
-                    userLogin(ACCESS_RESECTION, pass);
+                    userLogin(ACCESS_RECEPTION, pass);
                 }else{
                     Utility.SHOW_MESSAGE_OK(btn_resection, String.format(getString(R.string.before_continuing_subscribe), getString(R.string.app_name)));
                 }
@@ -404,7 +404,7 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
         String serial_key = PreferenceUtil.readStringFromPreferences("serial");
         if((serial_key.equals("<serial-1>") || serial_key.equals("<serial-2>") || serial_key.equals("<serial-3>"))
                 &&
-           (email.equals(ACCESS_DEMO) || email.equals(ACCESS_MECHANIC) || email.equals(ACCESS_FOREMAN) || email.equals(ACCESS_RESECTION))){
+           (email.equals(ACCESS_DEMO) || email.equals(ACCESS_MECHANIC) || email.equals(ACCESS_FOREMAN) || email.equals(ACCESS_RECEPTION))){
             ApiAdapter.getApi().updatePasswordByEmail(email, password).enqueue(new Callback<Integer>() {
                 @Override
                 public void onResponse(Call<Integer> call, Response<Integer> response) {

@@ -64,7 +64,7 @@ public void onCreate() {
     try {
         loadUser();
         loadApiUrlV1();
-        loadCashDrawable();
+        loadCashDrawer();
         loadLanguage();
     } catch (Exception ignored) {
     }
@@ -113,19 +113,19 @@ private void loadApiUrlV1() {
     }
 }
 
-private void loadCashDrawable() {
+private void loadCashDrawer() {
     try {
-        String drawableJson = PreferenceUtil.readStringFromPreferences("cash_admin");
+        String drawerJson = PreferenceUtil.readStringFromPreferences("cash_admin");
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, new DateSerializer());
         Type tipo = new TypeToken<Response<CashAdmin>>() {
         }.getType();
-        if (!drawableJson.equals("")) {
-            Response<CashAdmin> _drawableResponse = gsonBuilder.create().fromJson(drawableJson, tipo);
-            cashAdmin = _drawableResponse.getResult();
-            Date drawable_date = cashAdmin.getDate();
+        if (!drawerJson.equals("")) {
+            Response<CashAdmin> drawerResponse = gsonBuilder.create().fromJson(drawerJson, tipo);
+            cashAdmin = drawerResponse.getResult();
+            Date drawer_date = cashAdmin.getDate();
             Date date = new Date();
-            if (drawable_date.getDate() != date.getDate() || drawable_date.getMonth() != date.getMonth() || drawable_date.getYear() != date.getYear()) {
+            if (drawer_date.getDate() != date.getDate() || drawer_date.getMonth() != date.getMonth() || drawer_date.getYear() != date.getYear()) {
                 PreferenceUtil.removePreference("cash_admin");
                 cashAdmin = null;
             }
@@ -134,7 +134,7 @@ private void loadCashDrawable() {
     }
 }
 
-public User getUser_2() {
+public User getCurrentUser() {
     if (user == null) {
         loadUser();
     }
@@ -241,7 +241,7 @@ public void setCompany_id(int company_id) {
 
 public CashAdmin getCashAdmin() {
     if (cashAdmin == null) {
-        loadCashDrawable();
+        loadCashDrawer();
     }
     return cashAdmin;
 }

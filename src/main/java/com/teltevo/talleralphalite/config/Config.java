@@ -22,17 +22,17 @@ public class Config {
     }
 
     public static String getToken() {
-        User user = GlobalContext.getInstance().getUser_2();
+        User user = GlobalContext.getInstance().getCurrentUser();
         return user == null ? "" : user.getToken();
     }
 
     public static int getUserId() {
-        User user = GlobalContext.getInstance().getUser_2();
+        User user = GlobalContext.getInstance().getCurrentUser();
         return user == null ? 0 : user.getId();
     }
 
     public static int getCompanyId() {
-        User user = GlobalContext.getInstance().getUser_2();
+        User user = GlobalContext.getInstance().getCurrentUser();
         return user == null ? 0 : user.getCompany_id();
     }
 

@@ -104,13 +104,13 @@ public class Utility {
         }
     }
 
-    public static float GET_TAX_FlOTA() {
+    public static float GET_TAX_FLOAT() {
         Company company = GlobalContext.getInstance().getCompany();
         return company == null ? 0 : company.getTax();
     }
 
     /** Writes the tax into the global company and saves it. */
-    public static void SET_TAX_FlOTA(float tax) {
+    public static void SET_TAX_FLOAT(float tax) {
         Company company = GlobalContext.getInstance().getCompany();
         if (company == null) return;
         company.setTax(tax);
@@ -163,7 +163,7 @@ public class Utility {
     private static void SEND_ERROR(Call<?> call, String catchName, String error, String clase, String method) {
         try {
             GlobalContext context = GlobalContext.getInstance();
-            User user = context.getUser_2();
+            User user = context.getCurrentUser();
             String name = user == null || user.getEmail() == null ? "" : user.getEmail();
             ApiAdapterTallerAlphaManager.getApi().addAndroidError(context.getApi_id(), name, context.getLoginUrlV1(),
                     call.request().toString(), catchName, error, clase, method).enqueue(new Callback<Integer>() {

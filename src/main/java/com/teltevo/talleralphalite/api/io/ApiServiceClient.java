@@ -91,7 +91,7 @@ public interface ApiServiceClient {
     );
 
     @retrofit2.http.POST("setting/get_orden_template_pdf")
-    Call<ArrayList<OrdenTemplatePDF>> getOrdenTemplateDPF(
+    Call<ArrayList<OrdenTemplatePDF>> getOrdenTemplatePDF(
             @retrofit2.http.Query("token") String token,
             @retrofit2.http.Query("company_id") int company_id,
             @retrofit2.http.Query("type") int type
