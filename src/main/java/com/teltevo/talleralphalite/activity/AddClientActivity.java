@@ -37,14 +37,14 @@ public class AddClientActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_client);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txt_name = (EditText) findViewById(R.id.txt_name);
-        txt_email = (EditText) findViewById(R.id.txt_email);
-        txt_phone = (EditText) findViewById(R.id.txt_phone);
-        txt_identification = (EditText) findViewById(R.id.txt_identification);
-        sw_electronic_invoice = (SwitchCompat) findViewById(R.id.sw_electronic_invoice);
+        txt_name = findViewById(R.id.txt_name);
+        txt_email = findViewById(R.id.txt_email);
+        txt_phone = findViewById(R.id.txt_phone);
+        txt_identification = findViewById(R.id.txt_identification);
+        sw_electronic_invoice = findViewById(R.id.sw_electronic_invoice);
 
         boolean is_electronic_bill = false;
         Bundle extras = getIntent().getExtras();

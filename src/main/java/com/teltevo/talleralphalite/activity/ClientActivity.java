@@ -39,11 +39,11 @@ public class ClientActivity extends AppCompatActivity implements AdapterView.OnI
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_client);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        lv_clients = (ListView) findViewById(R.id.lv_clients);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        lv_clients = findViewById(R.id.lv_clients);
+        tv_empty = findViewById(R.id.tv_empty);
         adapter = new ArrayAdapter<Client>(this, android.R.layout.simple_list_item_2, android.R.id.text1, items) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -17,10 +17,10 @@ public class HelpUserActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_user);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tv_help = (TextView) findViewById(R.id.tv_help);
+        tv_help = findViewById(R.id.tv_help);
         tv_help.setText(String.format(getString(R.string.help_user_text), getString(R.string.app_name)));
     }
 

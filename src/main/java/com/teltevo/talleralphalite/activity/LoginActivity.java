@@ -40,14 +40,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txt_email = (EditText) findViewById(R.id.txt_email);
-        txt_password = (EditText) findViewById(R.id.txt_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_demo = (Button) findViewById(R.id.btn_demo);
-        tv_forgot_password = (TextView) findViewById(R.id.tv_forgot_password);
+        txt_email = findViewById(R.id.txt_email);
+        txt_password = findViewById(R.id.txt_password);
+        btn_login = findViewById(R.id.btn_login);
+        btn_demo = findViewById(R.id.btn_demo);
+        tv_forgot_password = findViewById(R.id.tv_forgot_password);
         btn_login.setOnClickListener(this);
         btn_demo.setOnClickListener(this);
         tv_forgot_password.setOnClickListener(this);

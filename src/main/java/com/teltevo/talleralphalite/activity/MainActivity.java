@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,13 +35,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        tv_company_name = (TextView) findViewById(R.id.tv_company_name);
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
+        tv_company_name = findViewById(R.id.tv_company_name);
+        tv_user_name = findViewById(R.id.tv_user_name);
         int[] buttons = {R.id.btn_profile, R.id.btn_printer, R.id.btn_service_package, R.id.btn_setting, R.id.btn_terms};
         for (int id : buttons) {
-            ((Button) findViewById(id)).setOnClickListener(this);
+            findViewById(id).setOnClickListener(this);
         }
         User user = GlobalContext.getInstance().getCurrentUser();
         if (user != null) tv_user_name.setText(user.getName());

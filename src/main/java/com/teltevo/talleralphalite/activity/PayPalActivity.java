@@ -24,12 +24,12 @@ public class PayPalActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_pal);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tv_plan = (TextView) findViewById(R.id.tv_plan);
-        btn_pay = (Button) findViewById(R.id.btn_pay);
-        tv_result = (TextView) findViewById(R.id.tv_result);
+        tv_plan = findViewById(R.id.tv_plan);
+        btn_pay = findViewById(R.id.btn_pay);
+        tv_result = findViewById(R.id.tv_result);
         tv_plan.setText(String.format(getString(R.string.paypal_plan), getString(R.string.app_name), PLAN_AMOUNT));
         btn_pay.setOnClickListener(this);
     }

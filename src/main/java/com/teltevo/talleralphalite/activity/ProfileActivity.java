@@ -24,12 +24,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_email = (TextView) findViewById(R.id.tv_email);
-        btn_change_password = (Button) findViewById(R.id.btn_change_password);
+        tv_name = findViewById(R.id.tv_name);
+        tv_email = findViewById(R.id.tv_email);
+        btn_change_password = findViewById(R.id.btn_change_password);
         btn_change_password.setOnClickListener(this);
         User user = GlobalContext.getInstance().getCurrentUser();
         if (user != null) {

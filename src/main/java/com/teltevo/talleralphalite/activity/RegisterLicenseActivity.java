@@ -35,12 +35,12 @@ public class RegisterLicenseActivity extends AppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_license);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        txt_serial = (EditText) findViewById(R.id.txt_serial);
-        btn_register = (Button) findViewById(R.id.btn_register);
-        tv_result = (TextView) findViewById(R.id.tv_result);
+        txt_serial = findViewById(R.id.txt_serial);
+        btn_register = findViewById(R.id.btn_register);
+        tv_result = findViewById(R.id.tv_result);
         btn_register.setOnClickListener(this);
     }
 

@@ -49,14 +49,14 @@ public class ServicePackageActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_package);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         items = new ArrayList<>();
-        rv_items = (RecyclerView) findViewById(R.id.rv_items);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        ly_container = (LinearLayout) findViewById(R.id.ly_container);
+        rv_items = findViewById(R.id.rv_items);
+        fab = findViewById(R.id.fab);
+        ly_container = findViewById(R.id.ly_container);
 
         // The adapter holds this same list instance, so every change below edits items in place
         // and then notifies the adapter instead of replacing the list.

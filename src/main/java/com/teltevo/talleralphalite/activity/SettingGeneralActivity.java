@@ -59,14 +59,14 @@ public class SettingGeneralActivity extends AppCompatActivity implements OnAdapt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_setting_general);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txt_tax = (EditText) findViewById(R.id.txt_tax);
-        tv_version_name = (TextView) findViewById(R.id.tv_version_name);
-        rv_orden_template = (RecyclerView) findViewById(R.id.rv_orden_template);
-        rv_review_template = (RecyclerView) findViewById(R.id.rv_review_template);
+        txt_tax = findViewById(R.id.txt_tax);
+        tv_version_name = findViewById(R.id.tv_version_name);
+        rv_orden_template = findViewById(R.id.rv_orden_template);
+        rv_review_template = findViewById(R.id.rv_review_template);
 
         listRepair = new ArrayList<OrdenTemplatePDF>();
         listReview = new ArrayList<OrdenTemplatePDF>();

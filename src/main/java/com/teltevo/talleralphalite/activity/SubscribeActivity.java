@@ -76,28 +76,28 @@ public class SubscribeActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscribe);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        txt_email = (EditText) findViewById(R.id.txt_email);
-        txt_name = (EditText) findViewById(R.id.txt_name);
-        tv_country_code = (TextView) findViewById(R.id.tv_country_code);
-        txt_phone = (EditText) findViewById(R.id.txt_phone);
-        btn_subscribe = (Button) findViewById(R.id.btn_subscribe);
-        btn_demo = (Button) findViewById(R.id.btn_demo);
-        btn_foreman = (Button) findViewById(R.id.btn_foreman);
-        btn_mechanic = (Button) findViewById(R.id.btn_mechanic);
-        btn_resection = (Button) findViewById(R.id.btn_resection);
-        ly_subscribe = (LinearLayout) findViewById(R.id.ly_subscribe);
-        txt_last_name = (EditText) findViewById(R.id.txt_last_name);
-        tv_to_buy = (TextView) findViewById(R.id.tv_to_buy);
-        ly_users = (LinearLayout) findViewById(R.id.ly_users);
-        tv_have_a_license_in = (TextView) findViewById(R.id.tv_have_a_license_in);
-        tv_log_in = (TextView) findViewById(R.id.tv_log_in);
+        txt_email = findViewById(R.id.txt_email);
+        txt_name = findViewById(R.id.txt_name);
+        tv_country_code = findViewById(R.id.tv_country_code);
+        txt_phone = findViewById(R.id.txt_phone);
+        btn_subscribe = findViewById(R.id.btn_subscribe);
+        btn_demo = findViewById(R.id.btn_demo);
+        btn_foreman = findViewById(R.id.btn_foreman);
+        btn_mechanic = findViewById(R.id.btn_mechanic);
+        btn_resection = findViewById(R.id.btn_resection);
+        ly_subscribe = findViewById(R.id.ly_subscribe);
+        txt_last_name = findViewById(R.id.txt_last_name);
+        tv_to_buy = findViewById(R.id.tv_to_buy);
+        ly_users = findViewById(R.id.ly_users);
+        tv_have_a_license_in = findViewById(R.id.tv_have_a_license_in);
+        tv_log_in = findViewById(R.id.tv_log_in);
 
         CountriesAdapter adapter = new CountriesAdapter(this, Countries.COUNTRIES);
-        mSpinner = (Spinner) findViewById(R.id.mSpinner);
+        mSpinner = findViewById(R.id.mSpinner);
         mSpinner.setAdapter(adapter);
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

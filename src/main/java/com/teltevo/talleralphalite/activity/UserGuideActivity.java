@@ -30,14 +30,14 @@ public class UserGuideActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_guide);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_text = (TextView) findViewById(R.id.tv_text);
-        btn_next = (Button) findViewById(R.id.btn_next);
-        ly_start = (LinearLayout) findViewById(R.id.ly_start);
-        btn_log_in = (Button) findViewById(R.id.btn_log_in);
-        btn_try_demo = (Button) findViewById(R.id.btn_try_demo);
+        tv_title = findViewById(R.id.tv_title);
+        tv_text = findViewById(R.id.tv_text);
+        btn_next = findViewById(R.id.btn_next);
+        ly_start = findViewById(R.id.ly_start);
+        btn_log_in = findViewById(R.id.btn_log_in);
+        btn_try_demo = findViewById(R.id.btn_try_demo);
         btn_next.setOnClickListener(this);
         btn_log_in.setOnClickListener(this);
         btn_try_demo.setOnClickListener(this);

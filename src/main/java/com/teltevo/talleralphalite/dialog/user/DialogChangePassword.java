@@ -49,11 +49,11 @@ public class DialogChangePassword extends DialogFragment implements View.OnClick
         View dialogView = inflater.inflate(R.layout.dialog_change_password, null);
         builder.setView(dialogView);
 
-        ibtn_cancel = (ImageButton) dialogView.findViewById(R.id.ibtn_cancel);
-        ibtn_ok = (ImageButton) dialogView.findViewById(R.id.ibtn_ok);
-        btn_change_password = (Button) dialogView.findViewById(R.id.btn_change_password);
-        txt_password_a = (TextView) dialogView.findViewById(R.id.txt_password_a);
-        txt_password_b = (TextView) dialogView.findViewById(R.id.txt_password_b);
+        ibtn_cancel = dialogView.findViewById(R.id.ibtn_cancel);
+        ibtn_ok = dialogView.findViewById(R.id.ibtn_ok);
+        btn_change_password = dialogView.findViewById(R.id.btn_change_password);
+        txt_password_a = dialogView.findViewById(R.id.txt_password_a);
+        txt_password_b = dialogView.findViewById(R.id.txt_password_b);
 
         ibtn_cancel.setOnClickListener(this);
         ibtn_ok.setOnClickListener(this);

@@ -53,10 +53,10 @@ public class DialogRecoverPassword extends DialogFragment implements View.OnClic
 
         email = getArguments().getString("email");
 
-        ibtn_cancel = (ImageButton) dialogView.findViewById(R.id.ibtn_cancel);
-        ibtn_ok = (ImageButton) dialogView.findViewById(R.id.ibtn_ok);
-        btn_recover_password = (Button) dialogView.findViewById(R.id.btn_recover_password);
-        tv_email = (TextView) dialogView.findViewById(R.id.tv_email);
+        ibtn_cancel = dialogView.findViewById(R.id.ibtn_cancel);
+        ibtn_ok = dialogView.findViewById(R.id.ibtn_ok);
+        btn_recover_password = dialogView.findViewById(R.id.btn_recover_password);
+        tv_email = dialogView.findViewById(R.id.tv_email);
 
         // The field is only prefilled. The address validated and sent is whatever the field holds
         // at confirmation, trimmed.

@@ -66,24 +66,24 @@ public class DialogProfileDemo extends DialogFragment implements View.OnClickLis
         View dialogView = inflater.inflate(R.layout.activity_subscribe, null);
         builder.setView(dialogView);
 
-        ibtn_cancel = (ImageButton) dialogView.findViewById(R.id.ibtn_cancel);
-        ibtn_ok = (ImageButton) dialogView.findViewById(R.id.ibtn_ok);
+        ibtn_cancel = dialogView.findViewById(R.id.ibtn_cancel);
+        ibtn_ok = dialogView.findViewById(R.id.ibtn_ok);
 
-        txt_email = (EditText) dialogView.findViewById(R.id.txt_email);
-        txt_name = (EditText) dialogView.findViewById(R.id.txt_name);
-        tv_country_code = (TextView) dialogView.findViewById(R.id.tv_country_code);
-        txt_phone = (EditText) dialogView.findViewById(R.id.txt_phone);
-        btn_subscribe = (Button) dialogView.findViewById(R.id.btn_subscribe);
-        btn_demo = (Button) dialogView.findViewById(R.id.btn_demo);
-        btn_foreman = (Button) dialogView.findViewById(R.id.btn_foreman);
-        btn_mechanic = (Button) dialogView.findViewById(R.id.btn_mechanic);
-        btn_resection = (Button) dialogView.findViewById(R.id.btn_resection);
-        btn_to_buy = (Button) dialogView.findViewById(R.id.btn_to_buy);
-        btn_help = (Button) dialogView.findViewById(R.id.btn_help);
+        txt_email = dialogView.findViewById(R.id.txt_email);
+        txt_name = dialogView.findViewById(R.id.txt_name);
+        tv_country_code = dialogView.findViewById(R.id.tv_country_code);
+        txt_phone = dialogView.findViewById(R.id.txt_phone);
+        btn_subscribe = dialogView.findViewById(R.id.btn_subscribe);
+        btn_demo = dialogView.findViewById(R.id.btn_demo);
+        btn_foreman = dialogView.findViewById(R.id.btn_foreman);
+        btn_mechanic = dialogView.findViewById(R.id.btn_mechanic);
+        btn_resection = dialogView.findViewById(R.id.btn_resection);
+        btn_to_buy = dialogView.findViewById(R.id.btn_to_buy);
+        btn_help = dialogView.findViewById(R.id.btn_help);
 
         CountriesAdapter adapter = new CountriesAdapter(getContext(), Countries.COUNTRIES);
 
-        mSpinner = (Spinner) dialogView.findViewById(R.id.mSpinner);
+        mSpinner = dialogView.findViewById(R.id.mSpinner);
 
         mSpinner.setAdapter(adapter);
 
