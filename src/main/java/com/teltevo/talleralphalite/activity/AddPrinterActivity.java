@@ -57,7 +57,7 @@ public class AddPrinterActivity extends AppCompatActivity implements View.OnClic
     private AppCompatButton btn_search;
     private SwitchCompat sp_logo;
 
-    private android.app.ProgressDialog pd_dialog;
+    private ProgressDialog pd_dialog;
 
 
     private PrinterDevice printerDevice;

@@ -273,8 +273,7 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == android.R.id.home) {
-            // 0 is Activity.RESULT_CANCELED, so the caller sees this as cancelled.
-            setResult(0, new Intent());
+            setResult(Activity.RESULT_CANCELED, new Intent());
             finish();
         }
 
@@ -953,9 +952,7 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
      */
     public String getNumberString(String oldString, String newString) {
         oldString =oldString.trim().replace(Config.getSymbol(), "").replace(",","");
-        String newString_final = "";
-        newString_final = oldString + newString;
-        return Config.getSymbol() + newString_final;
+        return Config.getSymbol() + oldString + newString;
     }
 
     public String getReferenceNumber(String oldString, String newString) {
@@ -999,16 +996,14 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
                 boolean is_electronic_bill = sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
                 if( is_electronic_bill && invoice.getClient().getId() == 0 && GlobalContext.getInstance().getSetting().is_electronic_billing()) {
                     dismiss();
-                    boolean is_electronic_billx = sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
-                    showChooseClient(is_electronic_billx);
+                    showChooseClient(is_electronic_bill);
                     return;
                 }
 
                 is_electronic_bill =  sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
                 if(is_electronic_bill && !invoice.getClient().isElectronicInvoice() && GlobalContext.getInstance().getSetting().is_electronic_billing()) {
                     dismiss();
-                    boolean is_electronic_billx = sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
-                    showUpdateClient(is_electronic_billx);
+                    showUpdateClient(is_electronic_bill);
                     return;
                 }
 
@@ -1017,24 +1012,22 @@ public class PaymentPosActivity extends AppCompatActivity implements View.OnClic
             case 9:
                 if( payment_type == 2 && order.getClient().getId() == 0 ) {
                     dismiss();
-                    boolean is_electronic_billx = sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
-                    showChooseClient(is_electronic_billx);
+                    is_electronic_bill = sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
+                    showChooseClient(is_electronic_bill);
                     return;
                 }
 
                 is_electronic_bill =  sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
                 if( is_electronic_bill && order.getClient().getId() == 0 && GlobalContext.getInstance().getSetting().is_electronic_billing()) {
                     dismiss();
-                    boolean is_electronic_billx = sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
-                    showChooseClient(is_electronic_billx);
+                    showChooseClient(is_electronic_bill);
                     return;
                 }
 
                 is_electronic_bill =  sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
                 if(is_electronic_bill  && !order.getClient().isElectronicInvoice() && GlobalContext.getInstance().getSetting().is_electronic_billing()) {
                     dismiss();
-                    boolean is_electronic_billx = sw_electronic_bill.isChecked() && GlobalContext.getInstance().getSetting().is_electronic_billing();
-                    showUpdateClient(is_electronic_billx);
+                    showUpdateClient(is_electronic_bill);
                     return;
                 }
 

@@ -89,9 +89,9 @@ private void loadUser() {
 
 private void loadCompany() {
     try {
-        String userJson = PreferenceUtil.readStringFromPreferences("company_id");
+        String companyJson = PreferenceUtil.readStringFromPreferences("company_id");
         Gson gson = new Gson();
-        company = gson.fromJson(userJson, Company.class);
+        company = gson.fromJson(companyJson, Company.class);
     } catch (Exception ignored) {
     }
 }

@@ -149,7 +149,6 @@ public final class PDFUtility {
 
 
         File path = new File(filename);
-        Uri uri = Uri.fromFile(path);
 
         Intent waIntent = new Intent(android.content.Intent.ACTION_SEND);
         waIntent.setType("image/png");

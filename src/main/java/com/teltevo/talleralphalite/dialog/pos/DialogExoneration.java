@@ -103,8 +103,8 @@ public class DialogExoneration extends DialogFragment implements View.OnClickLis
         // lp.height keeps the height the builder produced.
         dialog.show();
         dialog.getWindow().setLayout(dialogWidth, lp.height);
-        // The list starts empty. The adapter bound at 116 wraps it, and getExonerationType fills
-        // it later.
+        // The list starts empty. The adapter bound by documentType wraps it, and getExonerationType
+        // fills it later.
         itemsDocumentType = new ArrayList<>();
         // The invoice's type is the default and stays the value unless the server list or a
         // spinner pick replaces it.
@@ -211,8 +211,7 @@ public class DialogExoneration extends DialogFragment implements View.OnClickLis
         sp_documente_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DocumentType documentType1 = itemsDocumentType.get(position);
-                documentType = documentType1.getId();
+                documentType = itemsDocumentType.get(position).getId();
             }
         });
     }
@@ -237,10 +236,10 @@ public class DialogExoneration extends DialogFragment implements View.OnClickLis
                             // The first type whose id matches the invoice's type is preselected.
                             // If none matches, the spinner text stays empty and documentType is
                             // unchanged.
-                            for (DocumentType documentType1 : itemsDocumentType) {
-                                if (documentType1.getId() == invoice.getDocument_type()) {
-                                    sp_documente_type.setText(documentType1.getName());
-                                    documentType = documentType1.getId();
+                            for (DocumentType type : itemsDocumentType) {
+                                if (type.getId() == invoice.getDocument_type()) {
+                                    sp_documente_type.setText(type.getName());
+                                    documentType = type.getId();
                                     break;
                                 }
                             }
